@@ -566,7 +566,7 @@ public final class L10nLookup extends java.util.Properties {
 	/**
 	 * Return a Vector of the current Subsystems.
 	 */
-	public Vector getSubSystems() {
+	public synchronized Vector getSubSystems() {
 		ensureResourcesLoaded();
 		// Built once and then cached, so ids added by later on-demand reloads do not change the
 		// list. Each value contributes the text before its first ':'.
