@@ -128,10 +128,10 @@ public final class L10nLookup extends java.util.Properties {
 			if (sys == null) {
 				sys = ClassLoader.getSystemClassLoader();
 			}
-			Enumeration urls1 = sys.getResources(resourceName);
-			if (urls1 != null) {
-				while (urls1.hasMoreElements()) {
-					final URL u = (URL) urls1.nextElement();
+			Enumeration sysUrls = sys.getResources(resourceName);
+			if (sysUrls != null) {
+				while (sysUrls.hasMoreElements()) {
+					final URL u = (URL) sysUrls.nextElement();
 					if (verbose)
 						logger("Adding " + u);
 					resourcePaths.add(u);
@@ -267,13 +267,13 @@ public final class L10nLookup extends java.util.Properties {
 		ensureResourcesLoaded();
 
 		String id = messageId;
-		String jid = null; // prefix before the '-' in the message id
+		String prefix = null; // prefix before the '-' in the message id
 
-		// Only the first '-' splits the id. For example, "ABC-000101" gives jid "ABC" and id
+		// Only the first '-' splits the id. For example, "ABC-000101" gives prefix "ABC" and id
 		// "000101".
 		if (messageId.indexOf("-") != -1) { // Look for the preamble before ID
 			id = messageId.substring(messageId.indexOf("-") + 1);
-			jid = messageId.substring(0, messageId.indexOf("-"));
+			prefix = messageId.substring(0, messageId.indexOf("-"));
 		}
 
 		weblogic.i18n.Localizer localizer;
@@ -327,9 +327,9 @@ public final class L10nLookup extends java.util.Properties {
 							"unknown", id);
 				}
 				// The prefix is checked only when the message id carried one.
-				if (jid != null && !jid.equals(localizer.getPrefix())) {
+				if (prefix != null && !prefix.equals(localizer.getPrefix())) {
 					throw new java.util.MissingResourceException("Prefix ("
-							+ jid + ") in message id, " + messageId
+							+ prefix + ") in message id, " + messageId
 							+ ", does not match prefix in Localizer, "
 							+ localizer.getPrefix(), localizer.getClass()
 							.getName(), id);
